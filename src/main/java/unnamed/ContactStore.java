@@ -1,0 +1,436 @@
+package unnamed;
+
+import obrilin.DTMFLeastCostDialer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Keeps the call history and the copied phone book in record stores, each as one record of
+ * length-prefixed entries, plus one-record settings stores.
+ */
+public final class ContactStore implements CommandListener {
+	private static final String NUMSEL = "numsel";
+
+	private static final String FIRST_RUN = "firstrun";
+
+	private Vector history = null;
+
+	/**
+	 * Loads once and caches; returns null if that first load failed. The history store is closed
+	 * again after reading.
+	 */
+	public final Vector loadHistory(LoggingMIDlet midlet) {
+		try {
+			if (this.history == null) {
+				this.history = readContacts(RecordStore.openRecordStore("historystore", true), midlet);
+			}
+		} catch (Exception e) {
+			midlet.logError(e);
+		}
+
+		return this.history;
+	}
+
+	/**
+	 * Requires a successful loadHistory first, since the cached Vector is used directly.
+	 */
+	public final void addToHistory(PhoneEntry entryToAdd, LoggingMIDlet midlet) {
+		// Moves an equal entry to the front instead of duplicating it, then keeps only the ten
+		// newest.
+		this.history.removeElement(entryToAdd);
+		this.history.insertElementAt(entryToAdd, 0);
+		if (this.history.size() > 10) {
+			this.history.setSize(10);
+		}
+
+		try {
+			boolean mustInit;
+			// Deleting and recreating the store leaves exactly one record holding the whole list.
+			if (mustInit = hasRecordStore("historystore")) {
+				RecordStore.deleteRecordStore("historystore");
+			}
+
+			RecordStore record = RecordStore.openRecordStore("historystore", true);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+			for (int i = 0; i < this.history.size(); ++i) {
+				PhoneEntry entry = (PhoneEntry) this.history.elementAt(i);
+				writeRecord(baos, entry.toBytes());
+			}
+
+			byte[] bytes = baos.toByteArray();
+			record.addRecord(bytes, 0, bytes.length);
+			record.closeRecordStore();
+		} catch (Exception e) {
+			midlet.logError(e);
+		}
+
+	}
+
+	/**
+	 * Deleting the store forces copyContactsToStore to re-read the phone book; a missing store is
+	 * fine.
+	 */
+	public final boolean initStore(LoggingMIDlet midlet, Displayable returnDisplay) {
+		try {
+			RecordStore.deleteRecordStore("dtmfdialerstore");
+		} catch (RecordStoreNotFoundException e) {
+			System.out.println("Recordstore war nicht vorhanden - no problem");
+		} catch (RecordStoreException e) {
+			midlet.logError(e);
+			return false;
+		}
+
+		boolean mustInit = this.copyContactsToStore(midlet, returnDisplay);
+
+		boolean result;
+		label60: {
+			try {
+				if (this.dialerStore != null) {
+					this.dialerStore.closeRecordStore();
+				}
+				break label60;
+			} catch (RecordStoreNotOpenException e) {
+				midlet.logError(e);
+				result = false;
+			} catch (RecordStoreException e) {
+				midlet.logError(e);
+				result = false;
+				return result;
+			}
+
+			return result;
+		}
+
+		result = mustInit;
+		return mustInit;
+	}
+
+	/**
+	 * Only the low eight bits of the length are written, so each entry must be at most 255 bytes
+	 * to be read back intact.
+	 */
+	private static void writeRecord(ByteArrayOutputStream baos, byte[] bytes) throws IOException {
+		baos.write(bytes.length);
+		baos.write(bytes);
+	}
+
+	private static void setNumselFlag(boolean b, LoggingMIDlet midlet) {
+		writeSetting(NUMSEL, (new Boolean(b)).toString(), midlet);
+	}
+
+	public static boolean isNumsel(LoggingMIDlet midlet) {
+		String trueString = (new Boolean(true)).toString();
+		String settingsShowingNumsel = readSetting(NUMSEL, midlet);
+		if (trueString.equals(settingsShowingNumsel)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Reads before writing "false", so only the very first call ever returns true; a missing store
+	 * reads as "".
+	 */
+	public static boolean isFirstRun(LoggingMIDlet midlet) {
+		String readString = readSetting(FIRST_RUN, midlet);
+		writeSetting(FIRST_RUN, "false", midlet);
+
+		if ("".equals(readString)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Settings are stored as "name:value". A missing store gives "", and other failures return
+	 * "Error 4x" strings, which never equal "true".
+	 */
+	private static String readSetting(String settingName, LoggingMIDlet midlet) {
+		boolean mustInit = hasRecordStore(settingName);
+		try {
+			if (!mustInit) {
+				return "";
+			}
+			RecordStore record = RecordStore.openRecordStore(settingName, true);
+			RecordEnumeration re = record.enumerateRecords(null, null, false);
+
+			if (re.hasNextElement()) {
+				byte[] recordBytes = re.nextRecord();
+				String recordString = new String(recordBytes);
+				if (!recordString.startsWith(settingName + ":")) {
+					return "Error 43";
+				} else {
+					record.closeRecordStore();
+					return recordString.substring((settingName + ":").length());
+				}
+			} else {
+				return "Error 43";
+			}
+		} catch (RecordStoreNotOpenException e) {
+			midlet.logError(e);
+			return "Error 41";
+		} catch (RecordStoreException e) {
+			midlet.logError(e);
+			return "Error 42";
+		}
+	}
+
+	/**
+	 * The store is recreated so it holds exactly one record.
+	 */
+	private static void writeSetting(String settingName, String settingValue, LoggingMIDlet midlet) {
+		try {
+			boolean mustInit;
+			if (mustInit = hasRecordStore(settingName)) {
+				RecordStore.deleteRecordStore(settingName);
+			}
+
+			RecordStore record = RecordStore.openRecordStore(settingName, true);
+			byte[] resultBytes = (settingName + ":" + settingValue).getBytes();
+			record.addRecord(resultBytes, 0, resultBytes.length);
+			record.closeRecordStore();
+		} catch (RecordStoreNotOpenException e) {
+			midlet.logError(e);
+		} catch (RecordStoreException e) {
+			midlet.logError(e);
+		}
+	}
+
+	/**
+	 * Returns at once if the store already exists, without copying. The call blocks until the
+	 * alert is dismissed, so it must not run on the thread that delivers commandAction.
+	 */
+	public final boolean copyContactsToStore(LoggingMIDlet midlet, Displayable returnDisplay) {
+		boolean mustInit = false;
+
+		try {
+			DTMFLeastCostDialer.setLogMarker(30);
+			boolean mustWait;
+			if (mustInit = hasRecordStore("dtmfdialerstore")) {
+				DTMFLeastCostDialer.setLogMarker(31);
+				this.dialerStore = RecordStore.openRecordStore("dtmfdialerstore", true);
+				return true;
+			}
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+			try {
+				Display dialerDisplay = Display.getDisplay(midlet);
+				Alert fillingContactsAlert = new Alert("Info", "Your phone numbers need to be copied from the phone book. You might be asked multiple times for permission.", null, AlertType.INFO);
+				// -2 is Alert.FOREVER, so the alert stays until the user answers it.
+				fillingContactsAlert.setTimeout( -2);
+				dialerDisplay.setCurrent(fillingContactsAlert, returnDisplay);
+				fillingContactsAlert.setCommandListener(this);
+				DTMFLeastCostDialer.setLogMarker(33);
+
+				// wait until the user dismisses the alert (see commandAction)
+				try {
+					synchronized (this.lock) {
+						this.lock.wait();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					mustWait = false;
+					return mustWait;
+				}
+
+				this.dialerStore = RecordStore.openRecordStore("dtmfdialerstore", true);
+				Vector entries = new Vector(200);
+				Form progress = new Form("Copying");
+				dialerDisplay.setCurrent(progress);
+				// 1 is PIM.CONTACT_LIST. The second argument to openPIMList is READ_ONLY.
+				String[] lists = PIM.getInstance().listPIMLists(1);
+				DTMFLeastCostDialer.setLogMarker(34);
+				PIMList[] pimListArray = new PIMList[lists.length];
+				DTMFLeastCostDialer.log(lists.length + "lists!");
+				int count = 0;
+
+				while (count < lists.length) {
+					try {
+						pimListArray[count] = PIM.getInstance().openPIMList(1, 1, lists[count]);
+					} catch (Exception e) {
+						midlet.logError(e);
+					}
+
+					++count;
+				}
+
+				StringItem progressItem = new StringItem("Contact", "");
+				progress.append(progressItem);
+
+				int i;
+				for (i = 0; i < pimListArray.length; ++i) {
+					PIMList pimList = pimListArray[i];
+					int progressCurrent = 0;
+					int listEntries = 0;
+
+					Enumeration itemEnum = pimList.items();
+					while (itemEnum.hasMoreElements()) {
+						++listEntries;
+						Contact contact = (Contact) itemEnum.nextElement();
+						PhoneEntry entry = new PhoneEntry(contact, pimList);
+						if (entry.hasName()) {
+							// update the progress label only every tenth entry
+							if (progressCurrent++ % 10 == 1) {
+								progressItem.setText(entry.getListLabel());
+							}
+
+							entries.addElement(entry);
+						}
+					}
+
+					DTMFLeastCostDialer.log("list " + i + ":" + listEntries + "elements!");
+				}
+
+				Vector sortedEntries = EntrySorter.sort(entries);
+
+				i = 0;
+
+				while (i < sortedEntries.size()) {
+					PhoneEntry entry = (PhoneEntry) sortedEntries.elementAt(i);
+					writeRecord(baos, entry.toBytes());
+					++i;
+				}
+
+				DTMFLeastCostDialer.setLogMarker(35);
+				// With no contacts found, the numsel setting is turned on.
+				setNumselFlag(sortedEntries.size() == 0, midlet);
+			} catch (SecurityException e) {
+				DTMFLeastCostDialer.setLogMarker(36);
+				setNumselFlag(true, midlet);
+				mustWait = false;
+				return mustWait;
+			} finally {
+				// Runs even after a SecurityException, so whatever was collected is saved.
+				// Reopening leaves dialerStore open for getStoredContacts.
+				byte[] bytes = baos.toByteArray();
+				this.dialerStore.addRecord(bytes, 0, bytes.length);
+				this.dialerStore.closeRecordStore();
+				this.dialerStore = RecordStore.openRecordStore("dtmfdialerstore", true);
+				DTMFLeastCostDialer.setLogMarker(37);
+			}
+
+			return true;
+		} catch (Exception e) {
+			midlet.logError(e);
+			setNumselFlag(true, midlet);
+			return false;
+		}
+	}
+
+	private static boolean hasRecordStore(String recordStoreName) {
+		boolean mustInit = false;
+		String[] s;
+		// listRecordStores returns null when this suite has no stores.
+		if ((s = RecordStore.listRecordStores()) != null) {
+			for (int i = 0; i < s.length; ++i) {
+				if (recordStoreName.equals(s[i])) {
+					mustInit = true;
+					return mustInit;
+				}
+			}
+		}
+
+		return mustInit;
+	}
+
+	/**
+	 * readContacts closes the store, so dialerStore must be reopened before a second call.
+	 */
+	public final Vector getStoredContacts(LoggingMIDlet midlet) {
+		Vector contacts = readContacts(this.dialerStore, midlet);
+		return contacts;
+	}
+
+	private static Vector readContacts(RecordStore fetchStore, LoggingMIDlet midlet) {
+		System.out.println("populateList()");
+		Vector entries = new Vector<>();
+		RecordStore store = fetchStore;
+		byte[] recordBytes = null;
+		DTMFLeastCostDialer.setLogMarker(38);
+
+		try {
+			try {
+				RecordEnumeration re = store.enumerateRecords(null, null, false);
+
+				while (re.hasNextElement()) {
+					recordBytes = re.nextRecord();
+					if (recordBytes != null && recordBytes.length > 0) {
+						// each entry is stored as a length byte followed by its data
+						ByteArrayInputStream bais = new ByteArrayInputStream(recordBytes);
+						// Reads lengths as 0–255 until read() returns -1 at the end of the record.
+						int size = bais.read();
+
+						while (size != -1) {
+							byte[] singleEntryBytes = new byte[size];
+							bais.read(singleEntryBytes, 0, size);
+							PhoneEntry entry = new PhoneEntry(singleEntryBytes);
+							entries.addElement(entry);
+							size = bais.read();
+						}
+					}
+				}
+
+				System.out.println("read record store: dtmfdialerstore");
+				DTMFLeastCostDialer.setLogMarker(39);
+			} catch (Exception e) {
+				midlet.logError(e);
+				return entries;
+			}
+
+			return entries;
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (RecordStoreNotOpenException e) {
+				midlet.logError(e);
+			} catch (RecordStoreException e) {
+				midlet.logError(e);
+			}
+
+		}
+
+	}
+
+	/**
+	 * Any command on the alert wakes the thread waiting in copyContactsToStore.
+	 */
+	public final void commandAction(Command com, Displayable dis) {
+		synchronized (this.lock) {
+			this.lock.notifyAll();
+		}
+	}
+
+	public Object lock;
+
+	private RecordStore dialerStore;
+
+	{
+		this.dialerStore = null;
+		this.lock = new Object();
+	}
+}

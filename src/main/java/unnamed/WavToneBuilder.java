@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Builds a mono 16-bit 8 kHz PCM WAV stream: one sample resource per digit, then silence.
+ */
+public class WavToneBuilder {
+    public int durationMillis = 0;
+    public String digits;
+
+    public WavToneBuilder(String digits) {
+        this.digits = digits;
+    }
+
+    /**
+     * The lowest byte goes first, as the RIFF header fields require.
+     */
+    private static void writeLeInt(OutputStream out, int i) throws IOException {
+        out.write(i & 255);
+        out.write((i >> 8) & 255);
+        out.write((i >> 16) & 255);
+        out.write((i >> 24) & 255);
+    }
+
+    /**
+     * Stops after numBytes bytes or at end of stream. A shorter resource writes fewer bytes than
+     * the header counts.
+     */
+    public static void copyBytes(InputStream from, OutputStream to, int numBytes) throws IOException {
+        final int bufSize = 1024;
+        byte[] buf = new byte[bufSize];
+        int read, total = 0;
+        while (-1 != (read = from.read(buf, 0, Math.min(numBytes, buf.length)))) {
+            numBytes -= read;
+            to.write(buf, 0, read);
+            if (numBytes == 0) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * The 2000 bytes copied here must match velocity in toStream for the data length in the header
+     * to be right.
+     */
+    public static void copyResource(String name, OutputStream to) throws IOException {
+        InputStream from = name.getClass().getResourceAsStream(name);
+        final int velocity = 2000;
+        copyBytes(from, to, velocity);
+        from.close();
+    }
+
+    public InputStream toStream() {
+        final int velocity = 2000;   // bytes of samples per digit
+        int dataLength = digits.length() * velocity;
+        // Example: 5 digits give 10000 bytes, so 625 ms.
+        this.durationMillis = dataLength / 16;   // 16 bytes per millisecond at 8 kHz, 16 bit
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            // RIFF header
+            final int numReferenceTonesLengthExtension = 4000;   // trailing silence in bytes
+            // Added after durationMillis is taken, so the 4000 bytes (250 ms) of silence count in
+            // the header but not in the playing time.
+            dataLength += numReferenceTonesLengthExtension;
+            writeLeInt(baos, 1179011410); // RIFF
+            // Counts everything after this field: the 4-byte WAVE tag, the 24-byte fmt chunk and
+            // the 8-byte data chunk header, so 36 plus the data.
+            writeLeInt(baos, 36 + dataLength);   // fileSize
+            baos.write(headerBytes);
+            writeLeInt(baos, 1635017060); // data
+            writeLeInt(baos, dataLength);   // dataLength
+            // audio data
+            for (int i = 0; i < digits.length(); i++) {
+                String name = "/audio/" + digits.substring(i, i + 1) + ".smp";
+                copyResource(name, baos);
+            }
+            final byte[] zeros = new byte[numReferenceTonesLengthExtension];
+            baos.write(zeros);
+        } catch (IOException exc) {
+            exc.printStackTrace();
+        } finally {
+            try {
+                baos.close();
+            } catch (IOException exc) {
+                exc.printStackTrace();
+            }
+        }
+
+        byte[] pcmData = baos.toByteArray();
+        InputStream pcmStream = new ByteArrayInputStream(pcmData);
+        return pcmStream;
+    }
+
+    private static byte[] headerBytes = new byte[] {
+        'W', 'A', 'V', 'E',
+
+        // sub-chunk 1
+        'f', 'm', 't', ' ',
+        16, 0, 0, 0,   // subChunk1Size
+
+        1, 0,        // audioFormat: PCM
+        1, 0,        // channels: mono
+        0x40, 0x1F, 0, 0,                 // sample rate: 8000 Hz
+        (byte) 0x80, 0x3E, 0, 0,          // byteRate: 16000
+        2, 0,   // blockAlign
+        16, 0,  // bitsPerSample
+    };
+
+}
