@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the phone's address book (JSR 75 PIM), see README.md: a contact list.
+ */
+package javax.microedition.pim;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class PIMList {
+    private final Vector<Contact> contacts;
+
+    PIMList(Vector<Contact> contacts) {
+        this.contacts = contacts;
+    }
+
+    public Enumeration items() throws PIMException {
+        return contacts.elements();
+    }
+
+    public boolean isSupportedField(int field) {
+        return field == Contact.FORMATTED_NAME || field == Contact.NAME || field == Contact.TEL;
+    }
+}
