@@ -53,9 +53,10 @@ public final class ContactStore implements CommandListener {
 	}
 
 	/**
-	 * Requires a successful loadHistory first, since the cached Vector is used directly.
+	 * Loads the history first if this store has not read it yet, as after a re-read phone book.
 	 */
 	public final void addToHistory(PhoneEntry entryToAdd, LoggingMIDlet midlet) {
+		loadHistory(midlet);
 		// Moves an equal entry to the front instead of duplicating it, then keeps only the ten
 		// newest.
 		this.history.removeElement(entryToAdd);
