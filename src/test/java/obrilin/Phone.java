@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -62,7 +63,7 @@ final class Phone {
         start(vcard, "audio/x-wav,audio/amr");
     }
 
-    /** Starts with the sample address book and goes through the first start to the dialer list. */
+    /** Starts with the given address book and goes through the very first start to the dialer list. */
     static Canvas startToList(String vcard) {
         start(vcard);
         dismiss("You need your cell phone");
@@ -207,10 +208,9 @@ final class Phone {
 
     /** The tone files that the stand-in speaker wrote, oldest first. */
     static List<File> tones() {
-        File[] files = TONES.toFile().listFiles();
-        Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()) != 0
-                ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
-        return Arrays.asList(files);
+        List<File> files = Arrays.asList(TONES.toFile().listFiles());
+        files.sort(Comparator.comparingLong(File::lastModified));
+        return files;
     }
 
     /** Writes a vCard file with one contact for each pair of name and mobile number. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +38,8 @@ public class PhoneBookTest {
         // "Read phone book" copies the address book anew: umlauts after their letter, a prefix
         // first, a blank formatted name replaced by given and family name, no contact without a name.
         String book = Phone.vcard("Ozean", "1", "Öl Otto", "2", "Anna", "3", "Ann", "4", "", "5");
-        Files.write(java.nio.file.Paths.get(book), ("BEGIN:VCARD\nFN: \nN:Weiß;Tom;;;\nTEL:6\nEND:VCARD\n"
-                + "BEGIN:VCARD\nN:Zoll;;;;\nTEL:7\nEND:VCARD\n").getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
+        Files.write(Paths.get(book), ("BEGIN:VCARD\nFN: \nN:Weiß;Tom;;;\nTEL:6\nEND:VCARD\n"
+                + "BEGIN:VCARD\nN:Zoll;;;;\nTEL:7\nEND:VCARD\n").getBytes("UTF-8"), StandardOpenOption.APPEND);
         System.setProperty("pim.vcard", book);
         Phone.select("Read phone book");
         Phone.fire();
