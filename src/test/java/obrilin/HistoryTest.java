@@ -12,12 +12,11 @@ import org.junit.Test;
 
 /** J9: the ten newest dialed entries, newest first, kept across starts, also after a re-read phone book. */
 public class HistoryTest {
-    private static int dialed = 0;
-
     private static void dial(String label) throws Exception {
+        int n = Phone.tones().size() + 1;
         Phone.select(label);
         Phone.fire();
-        Phone.played(++dialed);
+        Phone.played(n);
     }
 
     private static List<String> history(String... letters) {

@@ -7,12 +7,10 @@
  */
 package javax.microedition.media;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class Manager {
@@ -31,20 +29,13 @@ public class Manager {
             public void start() throws MediaException {
                 File dir = new File(System.getProperty("media.out", System.getProperty("java.io.tmpdir")));
                 String ending = type.indexOf("wav") != -1 ? ".wav" : ".amr";
+                dir.mkdirs();
                 try {
-                    ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = stream.read(buffer)) != -1; ) {
-                        data.write(buffer, 0, n);
-                    }
-                    dir.mkdirs();
                     synchronized (Manager.class) {
                         File file;
                         for (int i = 1; (file = new File(dir, "tones-" + i + ending)).exists(); i++) {
                         }
-                        try (OutputStream out = new FileOutputStream(file)) {
-                            data.writeTo(out);
-                        }
+                        Files.copy(stream, file.toPath());
                     }
                 } catch (IOException e) {
                     throw new MediaException(e.toString());
