@@ -284,6 +284,8 @@ public final class ContactStore implements CommandListener {
 				int i;
 				for (i = 0; i < pimListArray.length; ++i) {
 					PIMList pimList = pimListArray[i];
+					// A list that could not be opened was logged above and is skipped.
+					if (pimList == null) continue;
 					int progressCurrent = 0;
 					int listEntries = 0;
 
@@ -302,6 +304,7 @@ public final class ContactStore implements CommandListener {
 						}
 					}
 
+					pimList.close();
 					DTMFLeastCostDialer.log("list " + i + ":" + listEntries + "elements!");
 				}
 

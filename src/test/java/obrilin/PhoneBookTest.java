@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -36,11 +37,14 @@ public class PhoneBookTest {
         Phone.command("Back");
 
         // "Read phone book" copies the address book anew: umlauts after their letter, a prefix
-        // first, a blank formatted name replaced by given and family name, no contact without a name.
+        // first, a blank formatted name replaced by given and family name, no contact without a name;
+        // a list that cannot be opened (here a Latin-1 file) is skipped.
         String book = Phone.vcard("Ozean", "1", "Öl Otto", "2", "Anna", "3", "Ann", "4", "", "5");
         Files.write(Paths.get(book), ("BEGIN:VCARD\nFN: \nN:Weiß;Tom;;;\nTEL:6\nEND:VCARD\n"
                 + "BEGIN:VCARD\nN:Zoll;;;;\nTEL:7\nEND:VCARD\n").getBytes("UTF-8"), StandardOpenOption.APPEND);
-        System.setProperty("pim.vcard", book);
+        String latin1 = Phone.vcard();
+        Files.write(Paths.get(latin1), "BEGIN:VCARD\nFN:Jörg\nTEL:8\nEND:VCARD\n".getBytes("ISO-8859-1"));
+        System.setProperty("pim.vcard", latin1 + File.pathSeparator + book);
         Phone.select("Read phone book");
         Phone.fire();
         Phone.confirmCopy();

@@ -1,14 +1,17 @@
 /*
- * Stand-in for the phone's address book (JSR 75 PIM), see README.md. The phone's one contact list
- * is read from the vCard file that the system property pim.vcard names: FN, N (family;given) and
- * TEL with the types HOME, WORK, CELL and PREF. No file set, or none there: a list with no contacts.
+ * Stand-in for the phone's address book (JSR 75 PIM), see README.md. Each contact list is read
+ * from one of the vCard files that the system property pim.vcard names, separated by the path
+ * separator: FN, N (family;given) and TEL with the types HOME, WORK, CELL and PREF. No file set,
+ * or none there: a list with no contacts. A file that cannot be read as UTF-8 cannot be opened.
  */
 package javax.microedition.pim;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
@@ -17,7 +20,6 @@ public class PIM {
     public static final int CONTACT_LIST = 1;
     public static final int READ_ONLY = 1;
 
-    private static final String LIST_NAME = "Contacts";
     private static final PIM INSTANCE = new PIM();
 
     public static PIM getInstance() {
@@ -25,18 +27,17 @@ public class PIM {
     }
 
     public String[] listPIMLists(int pimListType) {
-        return pimListType == CONTACT_LIST ? new String[] {LIST_NAME} : new String[0];
+        return pimListType == CONTACT_LIST ? System.getProperty("pim.vcard", "").split(File.pathSeparator) : new String[0];
     }
 
     public PIMList openPIMList(int pimListType, int mode, String name) throws PIMException {
-        if (pimListType != CONTACT_LIST || mode != READ_ONLY || !LIST_NAME.equals(name)) {
+        if (mode != READ_ONLY || !Arrays.asList(listPIMLists(pimListType)).contains(name)) {
             throw new PIMException("no such list: " + name);
         }
-        String file = System.getProperty("pim.vcard");
         Vector<Contact> contacts = new Vector<>();
-        if (file != null && Files.isRegularFile(Paths.get(file))) {
+        if (Files.isRegularFile(Paths.get(name))) {
             try {
-                readVCards(Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8), contacts);
+                readVCards(Files.readAllLines(Paths.get(name), StandardCharsets.UTF_8), contacts);
             } catch (IOException e) {
                 throw new PIMException(e.toString());
             }

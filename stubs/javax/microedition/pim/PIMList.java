@@ -17,6 +17,10 @@ public class PIMList {
         return contacts.elements();
     }
 
+    /** The contacts are held in memory, so there is nothing to release. */
+    public void close() throws PIMException {
+    }
+
     public boolean isSupportedField(int field) {
         return field == Contact.FORMATTED_NAME || field == Contact.NAME || field == Contact.TEL;
     }
