@@ -181,12 +181,14 @@ public final class ContactStore implements CommandListener {
 				byte[] recordBytes = re.nextRecord();
 				String recordString = new String(recordBytes);
 				if (!recordString.startsWith(settingName + ":")) {
+					record.closeRecordStore();
 					return "Error 43";
 				} else {
 					record.closeRecordStore();
 					return recordString.substring((settingName + ":").length());
 				}
 			} else {
+				record.closeRecordStore();
 				return "Error 43";
 			}
 		} catch (RecordStoreNotOpenException e) {
@@ -242,14 +244,17 @@ public final class ContactStore implements CommandListener {
 				Alert fillingContactsAlert = new Alert("Info", "Your phone numbers need to be copied from the phone book. You might be asked multiple times for permission.", null, AlertType.INFO);
 				// -2 is Alert.FOREVER, so the alert stays until the user answers it.
 				fillingContactsAlert.setTimeout( -2);
-				dialerDisplay.setCurrent(fillingContactsAlert, returnDisplay);
+				this.alertDismissed = false;
 				fillingContactsAlert.setCommandListener(this);
+				dialerDisplay.setCurrent(fillingContactsAlert, returnDisplay);
 				DTMFLeastCostDialer.setLogMarker(33);
 
 				// wait until the user dismisses the alert (see commandAction)
 				try {
 					synchronized (this.lock) {
-						this.lock.wait();
+						while (!this.alertDismissed) {
+							this.lock.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -425,11 +430,14 @@ public final class ContactStore implements CommandListener {
 	 */
 	public final void commandAction(Command com, Displayable dis) {
 		synchronized (this.lock) {
+			this.alertDismissed = true;
 			this.lock.notifyAll();
 		}
 	}
 
 	public Object lock;
+
+	private boolean alertDismissed = false;
 
 	private RecordStore dialerStore;
 

@@ -187,9 +187,16 @@ public final class DialerCanvas extends Canvas  implements CommandListener
                 phoneBook.initStore(midlet, DialerCanvas.this);
 				display.setCurrent(DialerCanvas.this);
                 phoneBook.copyContactsToStore(midlet, DialerCanvas.this);
-                allEntries = phoneBook.getStoredContacts(midlet);
-				filterEntries(getCurrentText());
-				repaint();
+				// The lists are rebuilt on the UI thread, between paint and key events.
+				display.callSerially(new Runnable()
+				{
+					public void run()
+					{
+						allEntries = phoneBook.getStoredContacts(midlet);
+						filterEntries(getCurrentText());
+						repaint();
+					}
+				});
 			}
 		});
 		t.start();
@@ -433,7 +440,7 @@ public final class DialerCanvas extends Canvas  implements CommandListener
 
 	private boolean isStale()
 	{
-		if (entryCount < -1) return true;
+		if (entryCount < 0) return true;
 		return false;
 	}
 

@@ -36,6 +36,7 @@ public final class ToneSequencePlayer implements Runnable {
     private boolean startPlayback(String sequence, LoggingMIDlet listener) {
 	this.listener = listener;
 	if (!this.playing) {
+	    this.playing = true;
 	    this.sequence = sequence;
 	    Thread bgThread = new Thread(this);
 	    bgThread.start();
@@ -86,7 +87,7 @@ public final class ToneSequencePlayer implements Runnable {
     }
 
     public final void run() {
-	// The class lock serializes runs. The playing flag is only set once a thread gets here.
+	// The class lock serializes runs. startPlayback sets the playing flag before the thread starts.
 	synchronized (getClass()) {
 	InputStream sequenceInput = null;
 	try {
