@@ -71,15 +71,8 @@ final class Phone {
         return dialer();
     }
 
-    /**
-     * Answers the alert before the phone book is copied, once the copy waits for it as a user's
-     * answer finds it, and waits until the copy and the list built from it are done.
-     */
+    /** Answers the alert before the phone book is copied, and waits until the copy and the list built from it are done. */
     static void confirmCopy() {
-        await(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-                .filter(f -> !f.getClassName().equals("java.lang.Object")).findFirst()
-                .map(f -> f.getMethodName().equals("copyContactsToStore") && stack[0].getMethodName().equals("wait"))
-                .orElse(false)));
         dismiss("Your phone numbers need to be copied");
         await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(
                 f -> f.getClassName().matches("unnamed\\.(ContactStore|DialerCanvas\\$1|UsageAlert\\$1)")));
