@@ -31,7 +31,7 @@ public class Contact implements PIMItem {
     }
 
     private Object value(int field, int index) {
-        if (field != FORMATTED_NAME && field != NAME && field != TEL) {
+        if (!PIMList.isSupported(field)) {
             throw new UnsupportedFieldException("field " + field);
         }
         List<Object> list = values.get(field);

@@ -22,6 +22,10 @@ public class PIMList {
     }
 
     public boolean isSupportedField(int field) {
+        return isSupported(field);
+    }
+
+    static boolean isSupported(int field) {
         return field == Contact.FORMATTED_NAME || field == Contact.NAME || field == Contact.TEL;
     }
 }
