@@ -242,8 +242,7 @@ public final class ContactStore implements CommandListener {
 			try {
 				Display dialerDisplay = Display.getDisplay(midlet);
 				Alert fillingContactsAlert = new Alert("Info", "Your phone numbers need to be copied from the phone book. You might be asked multiple times for permission.", null, AlertType.INFO);
-				// -2 is Alert.FOREVER, so the alert stays until the user answers it.
-				fillingContactsAlert.setTimeout( -2);
+				fillingContactsAlert.setTimeout(Alert.FOREVER);
 				this.alertDismissed = false;
 				fillingContactsAlert.setCommandListener(this);
 				dialerDisplay.setCurrent(fillingContactsAlert, returnDisplay);
@@ -266,8 +265,7 @@ public final class ContactStore implements CommandListener {
 				Vector entries = new Vector(200);
 				Form progress = new Form("Copying");
 				dialerDisplay.setCurrent(progress);
-				// 1 is PIM.CONTACT_LIST. The second argument to openPIMList is READ_ONLY.
-				String[] lists = PIM.getInstance().listPIMLists(1);
+				String[] lists = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
 				DTMFLeastCostDialer.setLogMarker(34);
 				PIMList[] pimListArray = new PIMList[lists.length];
 				DTMFLeastCostDialer.log(lists.length + "lists!");
@@ -275,7 +273,7 @@ public final class ContactStore implements CommandListener {
 
 				while (count < lists.length) {
 					try {
-						pimListArray[count] = PIM.getInstance().openPIMList(1, 1, lists[count]);
+						pimListArray[count] = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, lists[count]);
 					} catch (Exception e) {
 						midlet.logError(e);
 					}

@@ -372,11 +372,11 @@ public final class DialerCanvas extends Canvas  implements CommandListener
             return;
 		}
 
-		if (keyCode >= 0x30 && keyCode <= 0x39)
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		{
 			// A repeat of the same key within 450 ms cycles the pending letter. Any other key
 			// commits the pending letter first. Example: "2" twice quickly gives 'b'.
-			int key = keyCode - 0x30;
+			int key = keyCode - Canvas.KEY_NUM0;
 			// if this key pressed n times in time
 			if (lastKey == key && System.currentTimeMillis() - lastKeyTime <=
 				multiTapTimeout) keyCycle++;

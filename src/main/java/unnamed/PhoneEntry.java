@@ -96,12 +96,11 @@ public final class PhoneEntry
 		// Without a name, data stays "", so hasName() is false.
 		if ((name = readFormattedName(aContact, aList)) != null)
 		{
-			int numberFieldId = 115;
-			for (int i = 0; i < aContact.countValues(numberFieldId); i++)
+			for (int i = 0; i < aContact.countValues(Contact.TEL); i++)
 			{
-				String number = aContact.getString(numberFieldId, i);
+				String number = aContact.getString(Contact.TEL, i);
 				String type = "N";
-				int attributes = aContact.getAttributes(numberFieldId, i);
+				int attributes = aContact.getAttributes(Contact.TEL, i);
 				// Later checks win: work beats mobile, which beats home.
 				if ((attributes & Contact.ATTR_HOME) != 0) type = "H";
 				if ((attributes & Contact.ATTR_MOBILE) != 0) type = "M";
