@@ -66,9 +66,8 @@ public final class ContactStore implements CommandListener {
 		}
 
 		try {
-			boolean mustInit;
 			// Deleting and recreating the store leaves exactly one record holding the whole list.
-			if (mustInit = hasRecordStore("historystore")) {
+			if (hasRecordStore("historystore")) {
 				RecordStore.deleteRecordStore("historystore");
 			}
 
@@ -103,29 +102,21 @@ public final class ContactStore implements CommandListener {
 			return false;
 		}
 
-		boolean mustInit = this.copyContactsToStore(midlet, returnDisplay);
+		boolean copied = this.copyContactsToStore(midlet, returnDisplay);
 
-		boolean result;
-		label60: {
-			try {
-				if (this.dialerStore != null) {
-					this.dialerStore.closeRecordStore();
-				}
-				break label60;
-			} catch (RecordStoreNotOpenException e) {
-				midlet.logError(e);
-				result = false;
-			} catch (RecordStoreException e) {
-				midlet.logError(e);
-				result = false;
-				return result;
+		try {
+			if (this.dialerStore != null) {
+				this.dialerStore.closeRecordStore();
 			}
-
-			return result;
+		} catch (RecordStoreNotOpenException e) {
+			midlet.logError(e);
+			return false;
+		} catch (RecordStoreException e) {
+			midlet.logError(e);
+			return false;
 		}
 
-		result = mustInit;
-		return mustInit;
+		return copied;
 	}
 
 	/**
@@ -169,9 +160,8 @@ public final class ContactStore implements CommandListener {
 	 * "Error 4x" strings, which never equal "true".
 	 */
 	private static String readSetting(String settingName, LoggingMIDlet midlet) {
-		boolean mustInit = hasRecordStore(settingName);
 		try {
-			if (!mustInit) {
+			if (!hasRecordStore(settingName)) {
 				return "";
 			}
 			RecordStore record = RecordStore.openRecordStore(settingName, true);
@@ -205,8 +195,7 @@ public final class ContactStore implements CommandListener {
 	 */
 	private static void writeSetting(String settingName, String settingValue, LoggingMIDlet midlet) {
 		try {
-			boolean mustInit;
-			if (mustInit = hasRecordStore(settingName)) {
+			if (hasRecordStore(settingName)) {
 				RecordStore.deleteRecordStore(settingName);
 			}
 
@@ -226,12 +215,9 @@ public final class ContactStore implements CommandListener {
 	 * alert is dismissed, so it must not run on the thread that delivers commandAction.
 	 */
 	public final boolean copyContactsToStore(LoggingMIDlet midlet, Displayable returnDisplay) {
-		boolean mustInit = false;
-
 		try {
 			DTMFLeastCostDialer.setLogMarker(30);
-			boolean mustWait;
-			if (mustInit = hasRecordStore("dtmfdialerstore")) {
+			if (hasRecordStore("dtmfdialerstore")) {
 				DTMFLeastCostDialer.setLogMarker(31);
 				this.dialerStore = RecordStore.openRecordStore("dtmfdialerstore", true);
 				return true;
@@ -257,8 +243,7 @@ public final class ContactStore implements CommandListener {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					mustWait = false;
-					return mustWait;
+					return false;
 				}
 
 				this.dialerStore = RecordStore.openRecordStore("dtmfdialerstore", true);
@@ -327,8 +312,7 @@ public final class ContactStore implements CommandListener {
 			} catch (SecurityException e) {
 				DTMFLeastCostDialer.setLogMarker(36);
 				setNumselFlag(true, midlet);
-				mustWait = false;
-				return mustWait;
+				return false;
 			} finally {
 				// Runs even after a SecurityException, so whatever was collected is saved.
 				// Reopening leaves dialerStore open for getStoredContacts.
@@ -348,66 +332,57 @@ public final class ContactStore implements CommandListener {
 	}
 
 	private static boolean hasRecordStore(String recordStoreName) {
-		boolean mustInit = false;
-		String[] s;
+		String[] names = RecordStore.listRecordStores();
 		// listRecordStores returns null when this suite has no stores.
-		if ((s = RecordStore.listRecordStores()) != null) {
-			for (int i = 0; i < s.length; ++i) {
-				if (recordStoreName.equals(s[i])) {
-					mustInit = true;
-					return mustInit;
+		if (names != null) {
+			for (int i = 0; i < names.length; ++i) {
+				if (recordStoreName.equals(names[i])) {
+					return true;
 				}
 			}
 		}
 
-		return mustInit;
+		return false;
 	}
 
 	/**
 	 * readContacts closes the store, so dialerStore must be reopened before a second call.
 	 */
 	public final Vector getStoredContacts(LoggingMIDlet midlet) {
-		Vector contacts = readContacts(this.dialerStore, midlet);
-		return contacts;
+		return readContacts(this.dialerStore, midlet);
 	}
 
-	private static Vector readContacts(RecordStore fetchStore, LoggingMIDlet midlet) {
+	private static Vector readContacts(RecordStore store, LoggingMIDlet midlet) {
 		System.out.println("populateList()");
-		Vector entries = new Vector<>();
-		RecordStore store = fetchStore;
+		Vector entries = new Vector();
 		byte[] recordBytes = null;
 		DTMFLeastCostDialer.setLogMarker(38);
 
 		try {
-			try {
-				RecordEnumeration re = store.enumerateRecords(null, null, false);
+			RecordEnumeration re = store.enumerateRecords(null, null, false);
 
-				while (re.hasNextElement()) {
-					recordBytes = re.nextRecord();
-					if (recordBytes != null && recordBytes.length > 0) {
-						// each entry is stored as a length byte followed by its data
-						ByteArrayInputStream bais = new ByteArrayInputStream(recordBytes);
-						// Reads lengths as 0–255 until read() returns -1 at the end of the record.
-						int size = bais.read();
+			while (re.hasNextElement()) {
+				recordBytes = re.nextRecord();
+				if (recordBytes != null && recordBytes.length > 0) {
+					// each entry is stored as a length byte followed by its data
+					ByteArrayInputStream bais = new ByteArrayInputStream(recordBytes);
+					// Reads lengths as 0–255 until read() returns -1 at the end of the record.
+					int size = bais.read();
 
-						while (size != -1) {
-							byte[] singleEntryBytes = new byte[size];
-							bais.read(singleEntryBytes, 0, size);
-							PhoneEntry entry = new PhoneEntry(singleEntryBytes);
-							entries.addElement(entry);
-							size = bais.read();
-						}
+					while (size != -1) {
+						byte[] singleEntryBytes = new byte[size];
+						bais.read(singleEntryBytes, 0, size);
+						PhoneEntry entry = new PhoneEntry(singleEntryBytes);
+						entries.addElement(entry);
+						size = bais.read();
 					}
 				}
-
-				System.out.println("read record store: dtmfdialerstore");
-				DTMFLeastCostDialer.setLogMarker(39);
-			} catch (Exception e) {
-				midlet.logError(e);
-				return entries;
 			}
 
-			return entries;
+			System.out.println("read record store: dtmfdialerstore");
+			DTMFLeastCostDialer.setLogMarker(39);
+		} catch (Exception e) {
+			midlet.logError(e);
 		} finally {
 			try {
 				if (store != null) {
@@ -421,6 +396,7 @@ public final class ContactStore implements CommandListener {
 
 		}
 
+		return entries;
 	}
 
 	/**
@@ -433,14 +409,9 @@ public final class ContactStore implements CommandListener {
 		}
 	}
 
-	public Object lock;
+	public Object lock = new Object();
 
 	private boolean alertDismissed = false;
 
 	private RecordStore dialerStore;
-
-	{
-		this.dialerStore = null;
-		this.lock = new Object();
-	}
 }
