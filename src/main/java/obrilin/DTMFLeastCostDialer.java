@@ -33,11 +33,9 @@ public class DTMFLeastCostDialer extends LoggingMIDlet {
 			boolean firstRun=ContactStore.isFirstRun(this);
             if(firstRun) {
             	showUsage();
-            	return;
             }
             else
             	showSelectionCanvas();
-            	return ;
         } catch (Exception exc) {
             logError(exc);
         }

@@ -63,8 +63,6 @@ public final class AmrToneBuilder extends WavToneBuilder {
             }
         }
         
-        byte[] pcmData = baos.toByteArray();
-        InputStream pcmStream = new ByteArrayInputStream(pcmData);
-        return pcmStream;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 }

@@ -83,8 +83,7 @@ public final class DialerCanvas extends Canvas  implements CommandListener
             repaint();
         }
         catch (SecurityException se) {
-            Alert a;
-            a = new Alert("Error", "Needed read permission (" + se.getMessage() + ")",
+            Alert a = new Alert("Error", "Needed read permission (" + se.getMessage() + ")",
             null, AlertType.ERROR);
             a.setTimeout(Alert.FOREVER);
             Display.getDisplay(midlet).setCurrent(a);

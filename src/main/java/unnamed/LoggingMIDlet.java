@@ -51,8 +51,7 @@ public abstract class LoggingMIDlet
     }
 
     public static void log(Throwable exc){
-        String txt = logMarkers.toString();
-        log(txt + "\n" + exc.toString());
+        log(logMarkers + "\n" + exc.toString());
 
         exc.printStackTrace();
     }

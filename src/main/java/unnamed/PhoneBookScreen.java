@@ -35,15 +35,12 @@ public final class PhoneBookScreen extends List implements CommandListener {
         for (int i = 0; i < numberGroup.countNumbers(); i++) {
 	    String num = numberGroup.getNumberAt(i); 
 	    String numType = numberGroup.type;
-	    append(numType + ": " + passThrough(PhoneEntry.normalizeNumber(PhoneEntry.digitsOnly(num))), null);
+	    append(numType + ": " + PhoneEntry.normalizeNumber(PhoneEntry.digitsOnly(num)), null);
 
 	    String numDigits = PhoneEntry.digitsOnly(num);
-	    sequences.addElement(ToneSequencePlayer.passThrough(PhoneEntry.normalizeNumber(numDigits)));
+	    sequences.addElement(PhoneEntry.normalizeNumber(numDigits));
         }
         setCommandListener(this);
-    }
-    private static String passThrough(String s) {
-	return s;
     }
     public final void commandAction(Command c, Displayable d) {
         
@@ -56,8 +53,7 @@ public final class PhoneBookScreen extends List implements CommandListener {
             	// Rows were appended in number order, so the row index addresses the same number
             	// in the entry.
             	int index=getSelectedIndex();
-        		PhoneEntry dialedEntry;
-        			dialedEntry=numberGroup.selectNumber(index);
+        		PhoneEntry dialedEntry=numberGroup.selectNumber(index);
         			// play always uses number 0 of the returned entry. The canvas is told only
         			// when playback started; while another sequence plays, nothing is reported.
         			boolean success=(new ToneSequencePlayer()).play(dialedEntry, selector);
@@ -69,7 +65,6 @@ public final class PhoneBookScreen extends List implements CommandListener {
      * Dials the first number without asking the user, with the same notify-on-success rule.
      */
     public final void dialFirst(){
-	String num = numberGroup.getNumberAt(0); 
     PhoneEntry dialedEntry=numberGroup.selectNumber(0);
     boolean success=(new ToneSequencePlayer()).play(dialedEntry, selector);
     if(success)

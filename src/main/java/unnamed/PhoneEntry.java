@@ -225,11 +225,10 @@ public final class PhoneEntry
 
 	private String appendTypeLabel(String s)
 	{
-		String modus = type;
 		String typeLabel = "";
-		if (modus.equals("H")) typeLabel = s + "Home";
-		if (modus.equals("M")) typeLabel = s + "Mobile";
-		if (modus.equals("W")) typeLabel = s + "Office";
+		if (type.equals("H")) typeLabel = s + "Home";
+		if (type.equals("M")) typeLabel = s + "Mobile";
+		if (type.equals("W")) typeLabel = s + "Office";
 		return typeLabel;
 	}
 

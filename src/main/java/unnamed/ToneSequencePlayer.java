@@ -21,7 +21,7 @@ public final class ToneSequencePlayer implements Runnable {
     public final boolean play(PhoneEntry numberGroup, LoggingMIDlet app) {
 	String num = numberGroup.getNumberAt(0); 
 	String numDigits = PhoneEntry.digitsOnly(num);
-	return startPlayback(passThrough(PhoneEntry.normalizeNumber(numDigits)), app);
+	return startPlayback(PhoneEntry.normalizeNumber(numDigits), app);
     }
 
     private static Player player = null;
@@ -148,12 +148,6 @@ public final class ToneSequencePlayer implements Runnable {
 	    playing = false;
 	}
 	}
-    }
-
-
-
-    public static String passThrough(String s) {
-	return s;
     }
 
 }

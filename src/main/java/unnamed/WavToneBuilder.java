@@ -32,9 +32,8 @@ public class WavToneBuilder {
      * the header counts.
      */
     public static void copyBytes(InputStream from, OutputStream to, int numBytes) throws IOException {
-        final int bufSize = 1024;
-        byte[] buf = new byte[bufSize];
-        int read, total = 0;
+        byte[] buf = new byte[1024];
+        int read;
         while (-1 != (read = from.read(buf, 0, Math.min(numBytes, buf.length)))) {
             numBytes -= read;
             to.write(buf, 0, read);
@@ -92,9 +91,7 @@ public class WavToneBuilder {
             }
         }
 
-        byte[] pcmData = baos.toByteArray();
-        InputStream pcmStream = new ByteArrayInputStream(pcmData);
-        return pcmStream;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     private static byte[] headerBytes = new byte[] {
