@@ -152,7 +152,7 @@ public final class DialerCanvas extends Canvas  implements CommandListener
 			if (command == dialCommand)
 			{
 				Display.getDisplay(midlet).setCurrent(this);
-				String telnr = takeContactName();
+				String telnr = takeTypedNumber();
 				if (!telnr.equals(""))
 				{
 					// The typed number serves as both name and number, with type "N" so the list
@@ -209,7 +209,7 @@ public final class DialerCanvas extends Canvas  implements CommandListener
 	/**
 	 * Clears the field so the form opens empty next time.
 	 */
-	private String takeContactName()
+	private String takeTypedNumber()
 	{
 		String s = getContactField().getString();
 		getContactField().setString("");
@@ -352,20 +352,20 @@ public final class DialerCanvas extends Canvas  implements CommandListener
 
     public final void keyPressed(int keyCode)
     {
-		int nextAction = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 		// Number keys 2, 8 and 5 may also map to game actions; they are excluded so they type
 		// letters instead of moving.
-		if (nextAction == Canvas.UP && keyCode != Canvas.KEY_NUM2)
+		if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2)
 		{
 			setSelectedIndex(selectedIndex - 1);
 			keepSelectionVisible();
 		}
-		if (nextAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)
+		if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)
 		{
 			setSelectedIndex(selectedIndex + 1);
 			keepSelectionVisible();
 		}
-		if (nextAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)
+		if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)
 		{
             commandAction(selectCommand, this);
             return;
@@ -398,7 +398,7 @@ public final class DialerCanvas extends Canvas  implements CommandListener
 			updateSearch();
 		}
 		// Backspace is any negative LEFT key, or key code -8 or 8.
-		if (nextAction == Canvas.LEFT && keyCode < 0 || keyCode == -8 || keyCode == 8) deleteChar();
+		if (gameAction == Canvas.LEFT && keyCode < 0 || keyCode == -8 || keyCode == 8) deleteChar();
 		repaint();
 	}
 
@@ -462,9 +462,9 @@ public final class DialerCanvas extends Canvas  implements CommandListener
 		// case-insensitive label prefix.
 		if (text.equals(""))
         {
-            Vector storedContacts = phoneBook.loadHistory(midlet);
-			for (int i = 0; i < storedContacts.size(); i++)
-                visibleEntries.addElement(storedContacts.elementAt(i));
+            Vector history = phoneBook.loadHistory(midlet);
+			for (int i = 0; i < history.size(); i++)
+                visibleEntries.addElement(history.elementAt(i));
 		}
         for (int i = 0, len = allEntries.size(); i < len; i++)
 		{

@@ -18,7 +18,7 @@ public final class PhoneBookScreen extends List implements CommandListener {
     private final Command backCommand = new Command("Back", Command.BACK, 1);
     private final Command dialCommand = new Command("Dial", Command.OK, 1);
     private PhoneEntry numberGroup;
-    private DTMFLeastCostDialer selector;
+    private DTMFLeastCostDialer midlet;
     private DialerCanvas selectionCanvas;
 
     /**
@@ -28,7 +28,7 @@ public final class PhoneBookScreen extends List implements CommandListener {
     public PhoneBookScreen(DTMFLeastCostDialer app, DialerCanvas selectionCanvas, PhoneEntry numberGroup) {
         super(numberGroup.getListLabel(), List.IMPLICIT);
         this.numberGroup = numberGroup;
-        this.selector = app;
+        this.midlet = app;
         this.selectionCanvas = selectionCanvas;
         addCommand(backCommand);
         addCommand(dialCommand);
@@ -46,7 +46,7 @@ public final class PhoneBookScreen extends List implements CommandListener {
         
             if (c == backCommand) {
                 // Back returns to the canvas passed to the constructor.
-                Display.getDisplay(selector).setCurrent(selectionCanvas);
+                Display.getDisplay(midlet).setCurrent(selectionCanvas);
                 return;
             }
             if (c == dialCommand) {
@@ -56,7 +56,7 @@ public final class PhoneBookScreen extends List implements CommandListener {
         		PhoneEntry dialedEntry=numberGroup.selectNumber(index);
         			// play always uses number 0 of the returned entry. The canvas is told only
         			// when playback started; while another sequence plays, nothing is reported.
-        			boolean success=(new ToneSequencePlayer()).play(dialedEntry, selector);
+        			boolean success=(new ToneSequencePlayer()).play(dialedEntry, midlet);
         			if(success)
         				notifySelection(dialedEntry);
             }
@@ -66,7 +66,7 @@ public final class PhoneBookScreen extends List implements CommandListener {
      */
     public final void dialFirst(){
     PhoneEntry dialedEntry=numberGroup.selectNumber(0);
-    boolean success=(new ToneSequencePlayer()).play(dialedEntry, selector);
+    boolean success=(new ToneSequencePlayer()).play(dialedEntry, midlet);
     if(success)
     	notifySelection(dialedEntry);
     }

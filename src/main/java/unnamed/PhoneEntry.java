@@ -106,10 +106,10 @@ public final class PhoneEntry
 				if ((attributes & Contact.ATTR_MOBILE) != 0) type = "M";
 				if ((attributes & Contact.ATTR_WORK) != 0) type = "W";
 				String newPhoneBookData = type + number;
-				int stylePadding = 40;
+				int nameLength = 40;
 				// Stops adding numbers once the numbers part would exceed 215 characters. With the
 				// 41-character prefix, a record stays within 256.
-				if ((newPhoneBookData.length() + data.length() + stylePadding) > 255) break;
+				if ((newPhoneBookData.length() + data.length() + nameLength) > 255) break;
 				// Preferred numbers go first, so index 0 and dialFirst use them.
 				if ((attributes & Contact.ATTR_PREFERRED) != 0) data =
 					newPhoneBookData + data;
@@ -167,13 +167,13 @@ public final class PhoneEntry
 
                 stringBuffer.append(nameArray[Contact.NAME_FAMILY]);
             }
-            String temporaryString = stringBuffer.toString().trim();
+            String fullName = stringBuffer.toString().trim();
             // if formatted name is empty return null
-            if (temporaryString.length() <= 0) {
+            if (fullName.length() <= 0) {
                 return null;
             }
             // return formatted name
-            return temporaryString;
+            return fullName;
         }catch(UnsupportedFieldException unsupportedFieldException){
             DTMFLeastCostDialer.setLogMarker(1005);
             System.out.println("Contact.FORMATTED_NAME wird nicht supported.");
@@ -184,11 +184,11 @@ public final class PhoneEntry
 
     public final int countNumbers()
     {
-        int sign = 0;
+        int count = 0;
         String numbers = getPhoneNumbers();
 		for (int i = 0; i < numbers.length(); i++)
-			if ("HWMN".indexOf(numbers.substring(i, i + 1)) != -1) sign++;
-        return sign;
+			if ("HWMN".indexOf(numbers.substring(i, i + 1)) != -1) count++;
+        return count;
     }
 
     public final PhoneEntry selectNumber(int aNumber)

@@ -58,25 +58,25 @@ public final class ToneSequencePlayer implements Runnable {
 	    for (int i = supportedTypes.length - 1; i >= 0; i--) {
 		contentTypes.put(supportedTypes[i], supportedTypes[i]);
 	    }
-            String[] preferredTypes = new String[] {
+            String[] wavTypes = new String[] {
                 "audio/x-wav",
 		    "audio/wav",
             };
 
-	    for (int i = 0; i < preferredTypes.length; i++) {
+	    for (int i = 0; i < wavTypes.length; i++) {
 		// Hashtable.contains checks values, and here each key is stored as its own value.
-		if (contentTypes.contains(preferredTypes[i])) {
-		    contentType = preferredTypes[i];
+		if (contentTypes.contains(wavTypes[i])) {
+		    contentType = wavTypes[i];
 		    return contentType;
 		}
 	    }
-	    String[] preferredTypes2 = new String[] {
+	    String[] amrTypes = new String[] {
 		"audio/amr",
 		"audio/AMR"
 	    };
-	    for (int i = 0; i < preferredTypes2.length; i++) {
-		if (contentTypes.contains(preferredTypes2[i])) {
-		    contentType = preferredTypes2[i];
+	    for (int i = 0; i < amrTypes.length; i++) {
+		if (contentTypes.contains(amrTypes[i])) {
+		    contentType = amrTypes[i];
 		    return contentType;
 		}
 	    }

@@ -44,29 +44,29 @@ public class WavToneBuilder {
     }
 
     /**
-     * The 2000 bytes copied here must match velocity in toStream for the data length in the header
-     * to be right.
+     * The 2000 bytes copied here must match bytesPerDigit in toStream for the data length in the
+     * header to be right.
      */
     public static void copyResource(String name, OutputStream to) throws IOException {
         InputStream from = name.getClass().getResourceAsStream(name);
-        final int velocity = 2000;
-        copyBytes(from, to, velocity);
+        final int bytesPerDigit = 2000;
+        copyBytes(from, to, bytesPerDigit);
         from.close();
     }
 
     public InputStream toStream() {
-        final int velocity = 2000;   // bytes of samples per digit
-        int dataLength = digits.length() * velocity;
+        final int bytesPerDigit = 2000;   // bytes of samples per digit
+        int dataLength = digits.length() * bytesPerDigit;
         // Example: 5 digits give 10000 bytes, so 625 ms.
         this.durationMillis = dataLength / 16;   // 16 bytes per millisecond at 8 kHz, 16 bit
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // RIFF header
-            final int numReferenceTonesLengthExtension = 4000;   // trailing silence in bytes
+            final int trailingSilenceBytes = 4000;   // trailing silence in bytes
             // Added after durationMillis is taken, so the 4000 bytes (250 ms) of silence count in
             // the header but not in the playing time.
-            dataLength += numReferenceTonesLengthExtension;
+            dataLength += trailingSilenceBytes;
             writeLeInt(baos, 1179011410); // RIFF
             // Counts everything after this field: the 4-byte WAVE tag, the 24-byte fmt chunk and
             // the 8-byte data chunk header, so 36 plus the data.
@@ -79,7 +79,7 @@ public class WavToneBuilder {
                 String name = "/audio/" + digits.substring(i, i + 1) + ".smp";
                 copyResource(name, baos);
             }
-            final byte[] zeros = new byte[numReferenceTonesLengthExtension];
+            final byte[] zeros = new byte[trailingSilenceBytes];
             baos.write(zeros);
         } catch (IOException exc) {
             exc.printStackTrace();
