@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J10: a phone that plays only AMR gets an AMR stream; a dial while a sequence plays is refused. */
+/** A phone that plays only AMR gets an AMR stream; a dial while a sequence plays is refused. */
 public class AmrTest {
     @Test
     public void amrStreamAndRefusedDialWhilePlaying() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J4: history on a darker band on top, then contacts, then "Read phone book"; wrap-around and scrolling. */
+/** History on a darker band on top, then contacts, then "Read phone book"; wrap-around and scrolling. */
 public class BrowseTest {
     @Test
     public void upAndDownWrapAroundAndScroll() throws Exception {

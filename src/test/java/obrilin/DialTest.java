@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J6, J7, J10: dialing a contact plays its number as a WAV stream of DTMF tones and records it. */
+/** Dialing a contact plays its number as a WAV stream of DTMF tones and records it. */
 public class DialTest {
     @Test
     public void selectDialsTheNumberAndDetailsDialTheChosenOne() throws Exception {

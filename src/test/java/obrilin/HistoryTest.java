@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J9: the ten newest dialed entries, newest first, kept across starts, also after a re-read phone book. */
+/** The ten newest dialed entries, newest first, kept across starts, also after a re-read phone book. */
 public class HistoryTest {
     private static void dial(String label) throws Exception {
         int n = Phone.tones().size() + 1;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** J12: a failure shows the "Log" alert with the log text and the last progress markers. */
+/** A failure shows the "Log" alert with the log text and the last progress markers. */
 public class LogTest {
     @Test
     public void failedDialShowsTheLog() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** J8: with no contact to read, "Read phone book" opens a number form that dials what is typed. */
+/** With no contact to read, "Read phone book" opens a number form that dials what is typed. */
 public class ManualNumberTest {
     @Test
     public void emptyAddressBookDialsATypedNumber() throws Exception {

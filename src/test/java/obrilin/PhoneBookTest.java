@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J3: the phone book is copied into the record store, sorted in German order, numbers typed. */
+/** The phone book is copied into the record store, sorted in German order, numbers typed. */
 public class PhoneBookTest {
     @Test
     public void copiesSortedContactsWithTypedNumbersPreferredFirst() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J5: keypad search by multi-tap, other keys, case-insensitive prefix, deleting. */
+/** Keypad search by multi-tap, other keys, case-insensitive prefix, deleting. */
 public class SearchTest {
     @Test
     public void keysTypeLettersThatFilterTheList() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J1, J2, J11: the usage alert on the very first start only, the Usage command, Exit. */
+/** The usage alert on the very first start only, the Usage command, Exit. */
 public class StartTest {
     @Test
     public void firstStartShowsUsageLaterStartsOpenTheListAtOnce() {
