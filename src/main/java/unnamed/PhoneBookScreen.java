@@ -35,10 +35,9 @@ public final class PhoneBookScreen extends List implements CommandListener {
         for (int i = 0; i < numberGroup.countNumbers(); i++) {
 	    String num = numberGroup.getNumberAt(i); 
 	    String numType = numberGroup.type;
-	    append(numType + ": " + PhoneEntry.normalizeNumber(PhoneEntry.digitsOnly(num)), null);
-
-	    String numDigits = PhoneEntry.digitsOnly(num);
-	    sequences.addElement(PhoneEntry.normalizeNumber(numDigits));
+	    String numDigits = PhoneEntry.normalizeNumber(PhoneEntry.digitsOnly(num));
+	    append(numType + ": " + numDigits, null);
+	    sequences.addElement(numDigits);
         }
         setCommandListener(this);
     }
