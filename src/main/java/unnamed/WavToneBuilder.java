@@ -10,6 +10,8 @@ import java.io.OutputStream;
  * Builds a mono 16-bit 8 kHz PCM WAV stream: one sample resource per digit, then silence.
  */
 public class WavToneBuilder {
+    private static final int BYTES_PER_DIGIT = 2000;   // bytes of samples per digit
+
     public int durationMillis = 0;
     public String digits;
 
@@ -43,20 +45,14 @@ public class WavToneBuilder {
         }
     }
 
-    /**
-     * The 2000 bytes copied here must match bytesPerDigit in toStream for the data length in the
-     * header to be right.
-     */
     public static void copyResource(String name, OutputStream to) throws IOException {
         InputStream from = name.getClass().getResourceAsStream(name);
-        final int bytesPerDigit = 2000;
-        copyBytes(from, to, bytesPerDigit);
+        copyBytes(from, to, BYTES_PER_DIGIT);
         from.close();
     }
 
     public InputStream toStream() {
-        final int bytesPerDigit = 2000;   // bytes of samples per digit
-        int dataLength = digits.length() * bytesPerDigit;
+        int dataLength = digits.length() * BYTES_PER_DIGIT;
         // Example: 5 digits give 10000 bytes, so 625 ms.
         this.durationMillis = dataLength / 16;   // 16 bytes per millisecond at 8 kHz, 16 bit
 
